@@ -66,7 +66,7 @@ public class BarcodeGenerator implements Serializable
 		if (out == null)
 			return false;
 		Barcode barcode = this.createBarcode(content);
-		BarcodeImageHandler.outputBarcodeAsJPEGImage(barcode, out);
+		BarcodeImageHandler.writeJPEG(barcode, out);
 		return true;
 	}
 
