@@ -92,7 +92,10 @@ public class BarcodeGenerator implements Serializable
 			filepath += ".jpg";
 		}
 		System.out.println("barcode create " + filepath);
-		return create(content, new FileOutputStream(filepath));
+		try (FileOutputStream out = new FileOutputStream(filepath))
+		{
+			return create(content, out);
+		}
 	}
 
 	protected Barcode createBarcode(String content) throws Exception
@@ -169,9 +172,10 @@ public class BarcodeGenerator implements Serializable
 		Barcode barcode = this.createBarcode(content);
 		BufferedImage image = new BufferedImage(barcode.getWidth(),
 				barcode.getHeight(), BufferedImage.TYPE_BYTE_INDEXED);
-		// The barcode is painted onto g at its origin. g must be a Graphics2D or the cast throws
-		// ClassCastException.
+		// The barcode is painted onto g at its origin, and into the returned image. g must be a
+		// Graphics2D or the cast throws ClassCastException.
 		barcode.draw((java.awt.Graphics2D) g, 0, 0);
+		barcode.draw(image.createGraphics(), 0, 0);
 		image.flush();
 		return image;
 	}

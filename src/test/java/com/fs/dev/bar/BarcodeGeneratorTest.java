@@ -97,6 +97,10 @@ public class BarcodeGeneratorTest
 		for (String name : new String[] { "label.png.jpg", "label.JPG", "plain.jpg", "named.jpg", "encoder.jpg" })
 			read(name);
 		assertEquals(5, tmp.getRoot().list().length);
+		// No handle is left open on a written file (Linux lists them in /proc/self/fd).
+		File[] fds = new File("/proc/self/fd").listFiles();
+		for (int i = 0; fds != null && i < fds.length; i++)
+			assertFalse(fds[i].getCanonicalPath().startsWith(tmp.getRoot().getCanonicalPath()));
 	}
 
 	@Test
