@@ -188,8 +188,7 @@ public class BarcodeGenerator implements Serializable
 		// The image is sized to the barcode's own width and height.
 		BufferedImage image = new BufferedImage(barcode.getWidth(),
 				barcode.getHeight(), BufferedImage.TYPE_BYTE_INDEXED);
-		java.awt.Graphics2D g2 = image.createGraphics();
-		barcode.draw(g2, 0, 0);
+		barcode.draw(image.createGraphics(), 0, 0);
 		image.flush();
 		return image;
 	}
